@@ -1,0 +1,7 @@
+package com.cytaza.wildfire.enterprise.archive;
+
+/**
+ * Indexes the archived conversations for searching.
+ */
+public class ArchiveIndexer {
+}

@@ -1,0 +1,7 @@
+package com.cytaza.wildfire.enterprise.archive;
+
+/**
+ * Searches the archived conversations.
+ */
+public class ArchiveSearcher {
+}

@@ -1,0 +1,7 @@
+package com.cytaza.wildfire.enterprise.archive;
+
+/**
+ * Keeps the archived conversations.
+ */
+public class ConversationManager {
+}

@@ -1,0 +1,7 @@
+package com.cytaza.wildfire.enterprise.graph;
+
+/**
+ * Draws graphs of the sampled statistics.
+ */
+public class GraphEngine {
+}

@@ -1,0 +1,7 @@
+package com.cytaza.wildfire.enterprise.sip;
+
+/**
+ * Manages the SIP phone settings.
+ */
+public class SipManager {
+}

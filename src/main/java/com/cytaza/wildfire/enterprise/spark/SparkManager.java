@@ -1,0 +1,7 @@
+package com.cytaza.wildfire.enterprise.spark;
+
+/**
+ * Manages the settings of the Spark clients.
+ */
+public class SparkManager {
+}

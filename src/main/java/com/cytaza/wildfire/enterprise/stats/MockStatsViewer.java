@@ -1,0 +1,7 @@
+package com.cytaza.wildfire.enterprise.stats;
+
+/**
+ * The stats viewer chosen by the property <tt>stats.mock.viewer</tt>, in place of the default.
+ */
+public class MockStatsViewer implements StatsViewer {
+}
