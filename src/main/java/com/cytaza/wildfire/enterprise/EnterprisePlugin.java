@@ -210,7 +210,7 @@ public class EnterprisePlugin implements Plugin {
      * validation.
      */
     public static Date getReleaseDate() {
-        java.util.Date result = null;
+        Date result = null;
         try {
             result = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).parse(
                     "Jan 31, 2007");
